@@ -1,0 +1,55 @@
+package basic.framework.components.mybatis;
+
+import basic.framework.components.mybatis.common.utils.ClassUtil;
+import basic.framework.components.mybatis.executor.hander.BaseEnumHandler;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.apache.ibatis.session.SqlSessionFactory;
+import org.mybatis.spring.SqlSessionFactoryBean;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.util.StringUtils;
+
+public class MybatisSqlSessionFactoryBean extends SqlSessionFactoryBean {
+
+    /**
+     * Enum types found on the scanned classes. A set, so an enum used by many fields gets one
+     * handler.
+     */
+    Set<Class> classZs = new HashSet<>();
+
+    @Override
+    public void setTypeAliasesPackage(String typeAliasesPackage) {
+        super.setTypeAliasesPackage(typeAliasesPackage);
+        // Splits on the standard Spring delimiters, so "a.b, c.d;e.f" yields three packages to
+        // scan.
+        String[] typeAliasPackageArray = StringUtils.tokenizeToStringArray(typeAliasesPackage, ConfigurableApplicationContext.CONFIG_LOCATION_DELIMITERS);
+        for (String packageToScan : typeAliasPackageArray) {
+            Set<Class<?>> classs = ClassUtil.scanPackage(packageToScan);
+            for (Class<?> aClass : classs) {
+                // Only fields declared on the class itself are seen; inherited enum fields are not
+                // collected.
+                for (Field field : aClass.getDeclaredFields()) {
+                    if (field.getType().isEnum()) {
+                        classZs.add(field.getType());
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected SqlSessionFactory buildSqlSessionFactory() throws IOException {
+        // Handlers are added after the base factory is built, so the aliases must already be set
+        // by then.
+        SqlSessionFactory sqlSessionFactory = super.buildSqlSessionFactory();
+        for (Class classZ : classZs) {
+            sqlSessionFactory.getConfiguration().getTypeHandlerRegistry().register(classZ, new BaseEnumHandler<>(classZ));
+        }
+        return sqlSessionFactory;
+    }
+
+}
