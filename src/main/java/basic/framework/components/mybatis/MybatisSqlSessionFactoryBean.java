@@ -42,7 +42,7 @@ public class MybatisSqlSessionFactoryBean extends SqlSessionFactoryBean {
     }
 
     @Override
-    protected SqlSessionFactory buildSqlSessionFactory() throws IOException {
+    protected SqlSessionFactory buildSqlSessionFactory() throws Exception {
         // Handlers are added after the base factory is built, so the aliases must already be set
         // by then.
         SqlSessionFactory sqlSessionFactory = super.buildSqlSessionFactory();

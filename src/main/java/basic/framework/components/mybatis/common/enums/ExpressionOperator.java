@@ -28,7 +28,7 @@ public enum ExpressionOperator {
     // 介于
     BETWEEN(" between ", "介于"),
     // 不介于
-    NOT_BETWEEN("not between ", "不介于"),
+    NOT_BETWEEN(" not between ", "不介于"),
     ;
 
     private String code;

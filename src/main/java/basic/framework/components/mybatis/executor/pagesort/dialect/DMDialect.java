@@ -1,19 +1,20 @@
 package basic.framework.components.mybatis.executor.pagesort.dialect;
 
 /**
- * sqlserver的方言
- *    使用top语句进行分页
+ * DM 数据库方言
  */
-public class SqlServerDialect implements Dialect{
+public class DMDialect implements Dialect {
     @Override
     public String getPageSql(String sql, long offset, int limit) {
-        // Offsets of zero or below are written as 0. The caller's SQL is wrapped as a derived
-        // table and limited with top offset,limit.
+        StringBuilder sb = new StringBuilder(sql);
+        // Offsets of zero or below are written as 0. The caller's SQL becomes a derived table
+        // limited with top offset,limit.
         if(offset<=0){
             return "  select top 0,"+limit+" * from ( " +sql+" )";
         }else{
             return "  select top "+offset+","+limit+" * from ( " +sql+" )";
         }
+
     }
 
     @Override

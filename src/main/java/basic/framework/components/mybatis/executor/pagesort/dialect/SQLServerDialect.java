@@ -1,20 +1,19 @@
 package basic.framework.components.mybatis.executor.pagesort.dialect;
 
 /**
- * DM 数据库方言
+ * sqlserver的方言
+ *    使用top语句进行分页
  */
-public class DmDialect implements Dialect {
+public class SQLServerDialect implements Dialect{
     @Override
     public String getPageSql(String sql, long offset, int limit) {
-        StringBuilder sb = new StringBuilder(sql);
-        // Offsets of zero or below are written as 0. The caller's SQL becomes a derived table
-        // limited with top offset,limit.
+        // Offsets of zero or below are written as 0. The caller's SQL is wrapped as a derived
+        // table and limited with top offset,limit.
         if(offset<=0){
             return "  select top 0,"+limit+" * from ( " +sql+" )";
         }else{
             return "  select top "+offset+","+limit+" * from ( " +sql+" )";
         }
-
     }
 
     @Override
