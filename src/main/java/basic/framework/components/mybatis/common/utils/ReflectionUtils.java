@@ -43,42 +43,26 @@ public class ReflectionUtils {
      * 读取对象字段值（含父类的私有字段）
      */
     public static Object getFieldValue(Object object, String fieldName) {
-        Field field = findField(object.getClass(), fieldName);
-        try {
-            return field.get(object);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
+        return org.springframework.util.ReflectionUtils.getField(findField(object.getClass(), fieldName), object);
     }
 
     /**
      * 设置对象字段值（含父类的私有字段）
      */
     public static void setFieldValue(Object object, String fieldName, Object value) {
-        Field field = findField(object.getClass(), fieldName);
-        try {
-            field.set(object, value);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
+        org.springframework.util.ReflectionUtils.setField(findField(object.getClass(), fieldName), object, value);
     }
 
     /**
-     * 调用对象的方法，parameterTypes 为 null 时调用无参方法
+     * 调用对象的方法（含父类的私有方法），parameterTypes 为 null 时调用无参方法
      */
     public static Object invokeMethod(Object object, String methodName, Class<?>[] parameterTypes, Object[] args) {
-        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Method method = c.getDeclaredMethod(methodName, parameterTypes);
-                method.setAccessible(true);
-                return method.invoke(object, args);
-            } catch (NoSuchMethodException e) {
-                continue;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+        Method method = org.springframework.util.ReflectionUtils.findMethod(object.getClass(), methodName, parameterTypes);
+        if (method == null) {
+            throw new IllegalArgumentException("No method " + methodName + " on " + object.getClass());
         }
-        throw new IllegalArgumentException("No method " + methodName + " on " + object.getClass());
+        org.springframework.util.ReflectionUtils.makeAccessible(method);
+        return org.springframework.util.ReflectionUtils.invokeMethod(method, object, args);
     }
 
     /**
@@ -96,15 +80,11 @@ public class ReflectionUtils {
     }
 
     private static Field findField(Class<?> clazz, String fieldName) {
-        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(fieldName);
-                field.setAccessible(true);
-                return field;
-            } catch (NoSuchFieldException e) {
-                continue;
-            }
+        Field field = org.springframework.util.ReflectionUtils.findField(clazz, fieldName);
+        if (field == null) {
+            throw new IllegalArgumentException("No field " + fieldName + " on " + clazz);
         }
-        throw new IllegalArgumentException("No field " + fieldName + " on " + clazz);
+        org.springframework.util.ReflectionUtils.makeAccessible(field);
+        return field;
     }
 }
