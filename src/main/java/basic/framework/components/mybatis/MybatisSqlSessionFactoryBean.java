@@ -8,9 +8,11 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.SqlSessionFactory;
 import org.mybatis.spring.SqlSessionFactoryBean;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.core.io.Resource;
 import org.springframework.util.StringUtils;
 
 public class MybatisSqlSessionFactoryBean extends SqlSessionFactoryBean {
@@ -41,10 +43,37 @@ public class MybatisSqlSessionFactoryBean extends SqlSessionFactoryBean {
         }
     }
 
+    /**
+     * The configuration given to the base factory, or null when it builds its own.
+     */
+    private Configuration configuration;
+    private Resource configLocation;
+
+    @Override
+    public void setConfiguration(Configuration configuration) {
+        super.setConfiguration(configuration);
+        this.configuration = configuration;
+    }
+
+    @Override
+    public void setConfigLocation(Resource configLocation) {
+        super.setConfigLocation(configLocation);
+        this.configLocation = configLocation;
+    }
+
     @Override
     protected SqlSessionFactory buildSqlSessionFactory() throws Exception {
-        // Handlers are added after the base factory is built, so the aliases must already be set
-        // by then.
+        // Without a config file the handlers go into the configuration before the base factory
+        // parses the mapper XML, so its enum mappings resolve them. With a config file they are
+        // added after the build; the aliases must already be set by then.
+        if (configuration == null && configLocation == null) {
+            setConfiguration(new Configuration());
+        }
+        if (configuration != null) {
+            for (Class classZ : classZs) {
+                configuration.getTypeHandlerRegistry().register(classZ, new BaseEnumHandler<>(classZ));
+            }
+        }
         SqlSessionFactory sqlSessionFactory = super.buildSqlSessionFactory();
         for (Class classZ : classZs) {
             sqlSessionFactory.getConfiguration().getTypeHandlerRegistry().register(classZ, new BaseEnumHandler<>(classZ));

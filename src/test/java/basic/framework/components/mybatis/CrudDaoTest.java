@@ -6,12 +6,16 @@ import basic.framework.components.mybatis.executor.criteria.EntityCriteria;
 import basic.framework.components.mybatis.executor.lazy.LazyProxy;
 import basic.framework.components.mybatis.fixture.Role;
 import basic.framework.components.mybatis.fixture.RoleDao;
+import basic.framework.components.mybatis.fixture.Status;
 import basic.framework.components.mybatis.fixture.TestConfig;
 import basic.framework.components.mybatis.fixture.User;
 import basic.framework.components.mybatis.fixture.UserDao;
 
 import java.util.Arrays;
+import java.util.List;
 
+import org.apache.ibatis.session.SqlSession;
+import org.apache.ibatis.session.SqlSessionFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,8 @@ public class CrudDaoTest {
     private UserDao userDao;
     @Autowired
     private RoleDao roleDao;
+    @Autowired
+    private SqlSessionFactory sqlSessionFactory;
 
     @After
     public void clearIgnoreList() {
@@ -92,5 +98,14 @@ public class CrudDaoTest {
         assertEquals("bob", roleDao.getEntity(EntityCriteria.build().eq("id", 3L)).getUserName());
         LazyProxy.ignoreLazyClass();
         assertEquals("bob note", bob.getRemark());
+    }
+
+    @Test
+    public void mapperXmlReadsAndWritesEnumsByCode() {
+        try (SqlSession session = sqlSessionFactory.openSession()) {
+            List<User> locked = session.selectList("userMapper.byStatus", Status.LOCKED);
+            assertEquals(Arrays.asList(2L), CriteriaTest.ids(locked));
+            assertEquals(Status.LOCKED, locked.get(0).getStatus());
+        }
     }
 }

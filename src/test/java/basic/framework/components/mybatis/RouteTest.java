@@ -114,6 +114,7 @@ public class RouteTest {
         assertEquals("SELECT * FROM ( SELECT TMP.*, ROWNUM ROW_ID FROM ( q ) TMP WHERE ROWNUM <=30) WHERE ROW_ID > 20",
                 new OracleDialect().getPageSql("q", 20, 10));
         assertTrue(new OracleDialect().getPageSql("q", 0, 10).endsWith("ROWNUM <=10) WHERE ROW_ID > 0"));
-        assertTrue(new SybaseDialect().getPageSql("q", 2, 10).endsWith("where b.tbid between 21 and 30"));
+        assertEquals("select * from (select rownumber() over() as tbid, a.* from (q) a) as b where b.tbid between 21 and 30",
+                new SybaseDialect().getPageSql("q", 20, 10));
     }
 }

@@ -8,6 +8,7 @@ import basic.framework.components.mybatis.executor.pagesort.dialect.Dialect;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class DBContextHolder {
     /**预设的数据源map*/
     private static Map<Object, Object> targetDataSources = new HashMap<>();
     /**管理所有的 dbtype*/
-    private static Map<Integer, DBType> dbTypeMap = new HashMap<>();
+    private static Map<Integer, DBType> dbTypeMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 向容器中放 数据源   dbkey

@@ -56,11 +56,12 @@ public class ConvetUtils {
                 }
                 try {
                     // tClass needs an accessible no-arg constructor. Any failure to create or
-                    // populate it returns null.
+                    // populate it is logged and returns null.
                     T obj = tClass.newInstance();
                     BeanUtils.populate(obj, map);
                     return obj;
                 } catch (Exception e) {
+                    logger.error(e.getMessage(), e);
                     return null;
                 }
             }

@@ -38,7 +38,7 @@ import org.springframework.util.StringUtils;
  */
 public class ModelUtils {
     // 实体信息缓存
-    private static final Map<Integer, EntityDto> COL_MAP = new ConcurrentHashMap<Integer, EntityDto>();
+    private static final Map<Class<?>, EntityDto> COL_MAP = new ConcurrentHashMap<Class<?>, EntityDto>();
 
     // 隐藏构造方法
     private ModelUtils() {
@@ -66,7 +66,7 @@ public class ModelUtils {
         }
         // Entries are cached per class and built only on a miss. Two threads missing at once both
         // build one, and the later put replaces the earlier.
-        EntityDto entityDto = COL_MAP.get(modelClass.hashCode());
+        EntityDto entityDto = COL_MAP.get(modelClass);
         // 缓存中没有则组装
         if (entityDto == null) {
             entityDto = new EntityDto();
@@ -113,7 +113,7 @@ public class ModelUtils {
                 entityDto.getCols().put(modelDto.getField().getName(),
                         columnDto);
             }
-            COL_MAP.put(modelClass.hashCode(), entityDto);
+            COL_MAP.put(modelClass, entityDto);
         }
         return entityDto;
     }

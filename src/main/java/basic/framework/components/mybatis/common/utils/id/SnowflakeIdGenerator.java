@@ -47,14 +47,10 @@ class SnowflakeIdGenerator implements IdGenerator {
         } else {
             this.sequence = 0L;
         }
-        // A clock that went backwards only prints a stack trace, and the id is still generated.
+        // A clock that went backwards could repeat ids already issued, so no id is generated.
         if (timestamp < this.lastTimestamp) {
-            try {
-                throw new Exception(String.format("Clock moved backwards.  Refusing to generate id for %d milliseconds",
-                        this.lastTimestamp - timestamp));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            throw new IllegalStateException(String.format("Clock moved backwards.  Refusing to generate id for %d milliseconds",
+                    this.lastTimestamp - timestamp));
         }
         this.lastTimestamp = timestamp;
         //生成一个64bit的id

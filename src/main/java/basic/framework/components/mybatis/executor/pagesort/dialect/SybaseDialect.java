@@ -8,9 +8,8 @@ public class SybaseDialect implements Dialect{
     @Override
     public String getPageSql(String sql, long offset, int limit) {
 
-      // Here offset is multiplied by limit, so it acts as a page index. For example, offset 2 and
-      // limit 10 select tbid 21 to 30.
-      return "select * from (select rownumber() over() as tbid, a.* from "+sql+" a) as b where b.tbid between " + (1+offset*limit)+ " and " + (offset+1)*limit;
+      // Offset counts rows skipped. For example, offset 20 and limit 10 select tbid 21 to 30.
+      return "select * from (select rownumber() over() as tbid, a.* from ("+sql+") a) as b where b.tbid between " + (1+offset)+ " and " + (offset+limit);
     }
 
     @Override
