@@ -27,7 +27,6 @@ import org.apache.ibatis.executor.Executor;
 import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.mapping.ParameterMapping;
-import org.apache.ibatis.mapping.ResultMap;
 import org.apache.ibatis.plugin.Intercepts;
 import org.apache.ibatis.plugin.Invocation;
 import org.apache.ibatis.plugin.Plugin;
@@ -120,7 +119,7 @@ public class WhereInterceptor implements BaseInterceptor {
         if (sql.contains("[columnNames]")) {
             Object[] args = invocation.getArgs();
             MappedStatement ms = (MappedStatement) args[BaseInterceptor.Index.MAPPED_STATEMENT_INDEX.getAnInt()];
-            Class classZ = ((ResultMap) ms.getResultMaps().get(0)).getType();
+            Class classZ = ms.getResultMaps().get(0).getType();
             EntityDto entityDto = ModelUtils.generateModelDto(classZ);
             sql = sql.replace("[columnNames]", CrudProvider.loadColumnNames(entityDto));
 
@@ -190,7 +189,7 @@ public class WhereInterceptor implements BaseInterceptor {
                     // Every entry holding the query is replaced, since ParamMap stores the same
                     // value under its name and its param1-style key.
                     if (paramValue != null && paramValue.equals(query)) {
-                        ((MapperMethod.ParamMap) paramMap).put(entry.getKey(), dynamicObj.getObject());
+                        paramMap.put(entry.getKey(), dynamicObj.getObject());
                     }
                 }
             }

@@ -225,7 +225,7 @@ public class LazyProxy implements MethodInterceptor {
             basicCrudDao = getBasicCrudDao(target.getClass());
             Object pk = ReflectionUtils.getFieldValue(target, entityDto.getPrimaryKeyDto().getPropertyName());
             if (basicCrudDao != null) {
-                setMethod.invoke(target, new Object[]{basicCrudDao.getValueById(pk, columnName)});
+                setMethod.invoke(target, basicCrudDao.getValueById(pk, columnName));
             }
         }
     }
