@@ -62,8 +62,7 @@ public class DBContextHolder {
      * Resolves the type of the data source currently chosen for this thread.
      */
     public static DBType getDBTypeString() {
-        DataSource dataSource=(DataSource)getDataSource();
-        return  getDBTypeString(dataSource);
+        return  getDBTypeString((DataSource) getDataSource());
     }
     /**
      * 根据数据源信息获得数据库类型

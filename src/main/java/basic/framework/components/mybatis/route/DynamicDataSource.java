@@ -14,8 +14,7 @@ public class DynamicDataSource extends AbstractRoutingDataSource {
     protected Object determineCurrentLookupKey() {
         // The thread-local key set through DBContextHolder chooses the target. A null key makes
         // Spring use the default target.
-        Object dbType = DBContextHolder.getDBType();
-        return dbType;
+        return DBContextHolder.getDBType();
     }
 
     @Override

@@ -44,7 +44,6 @@ public class LazyProxy implements MethodInterceptor {
     private static final ThreadLocal<Class[]> THREAD_LOCAL = new ThreadLocal<>();
 
     public Object intercept(Object target, Method method, Object[] args, MethodProxy methodProxy) throws Throwable {
-        Object result = null;
         Lazy lazy = method.getAnnotation(Lazy.class);
 
         // Methods without @Lazy, and lazy getters declared in an ignored class, go straight to the
@@ -64,7 +63,7 @@ public class LazyProxy implements MethodInterceptor {
             logger.error(ignored.getMessage(), ignored);
         }
 
-        result = methodProxy.invokeSuper(target, args);
+        Object result = methodProxy.invokeSuper(target, args);
 
         logger.debug("++++++after " + methodProxy.getSuperName() + "++++++");
         return result;
@@ -148,10 +147,7 @@ public class LazyProxy implements MethodInterceptor {
      * @param target
      */
     private void loadClass(Lazy lazy, Method setMethod, Object target,String columnName) throws InvocationTargetException, IllegalAccessException {
-        BasicCrudDao basicCrudDao = null;
-
-
-        basicCrudDao = getBasicCrudDao(lazy.classZ());
+        BasicCrudDao basicCrudDao = getBasicCrudDao(lazy.classZ());
 
 
         EntityDto childEntityDto = ModelUtils.generateModelDto(lazy.classZ());

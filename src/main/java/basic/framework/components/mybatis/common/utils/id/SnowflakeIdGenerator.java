@@ -54,8 +54,7 @@ class SnowflakeIdGenerator implements IdGenerator {
         }
         this.lastTimestamp = timestamp;
         //生成一个64bit的id
-        long nextId = ((timestamp - TWEPOCH) << TIMESTAMP_LEFT_SHIFT) | (this.workerId << WORKER_ID_SHIFT) | this.sequence;
-        return nextId;
+        return ((timestamp - TWEPOCH) << TIMESTAMP_LEFT_SHIFT) | (this.workerId << WORKER_ID_SHIFT) | this.sequence;
     }
 
     /**

@@ -6,7 +6,6 @@ package basic.framework.components.mybatis.executor.pagesort.dialect;
 public class DMDialect implements Dialect {
     @Override
     public String getPageSql(String sql, long offset, int limit) {
-        StringBuilder sb = new StringBuilder(sql);
         // Offsets of zero or below are written as 0. The caller's SQL becomes a derived table
         // limited with top offset,limit.
         if(offset<=0){

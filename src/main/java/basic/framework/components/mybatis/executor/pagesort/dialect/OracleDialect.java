@@ -22,17 +22,6 @@ public class OracleDialect implements Dialect{
 
     @Override
     public String insertBatchSql(String dataStr) {
-        StringBuffer sb = new StringBuffer();
-
-        for (int i = 0; i < dataStr.split(",").length; i++) {
-            if(sb.length()==0){
-                sb.append(dataStr.split(",")[i]).append(" a").append(i);
-            }else {
-                sb.append(" , " + dataStr.split(",")[i])
-                        .append(" a").append(i);
-            }
-        }
-
         // Each list item becomes a select of dataStr from dual. The selects are joined by union
         // all and wrapped as one derived table.
         return " select * from (" +
