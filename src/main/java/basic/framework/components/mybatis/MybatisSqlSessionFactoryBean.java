@@ -30,8 +30,8 @@ public class MybatisSqlSessionFactoryBean extends SqlSessionFactoryBean {
         // scan.
         String[] typeAliasPackageArray = StringUtils.tokenizeToStringArray(typeAliasesPackage, ConfigurableApplicationContext.CONFIG_LOCATION_DELIMITERS);
         for (String packageToScan : typeAliasPackageArray) {
-            Set<Class<?>> classs = ClassUtil.scanPackage(packageToScan);
-            for (Class<?> aClass : classs) {
+            Set<Class<?>> classes = ClassUtil.scanPackage(packageToScan);
+            for (Class<?> aClass : classes) {
                 // Only fields declared on the class itself are seen; inherited enum fields are not
                 // collected.
                 for (Field field : aClass.getDeclaredFields()) {

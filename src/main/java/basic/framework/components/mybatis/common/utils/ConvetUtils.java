@@ -26,22 +26,22 @@ public class ConvetUtils {
      *               object 带转换的类
      */
     public static <T> T convetDtoForEntity(Object object, Class<T> tClass) {
-        Class<?> classO = null;
+        Class<?> objectClass = null;
         // A class name containing "Enhancer" is taken as a generated proxy subclass. Its
         // annotations and annotated methods are read from the superclass, and the methods are
         // still invoked on the proxy.
         if (object.getClass().getName().contains("Enhancer")) {
-            classO = object.getClass().getSuperclass();
+            objectClass = object.getClass().getSuperclass();
         } else {
-            classO = object.getClass();
+            objectClass = object.getClass();
         }
-        ConvetDto convetDto = classO.getAnnotation(ConvetDto.class);
+        ConvetDto convetDto = objectClass.getAnnotation(ConvetDto.class);
         if (convetDto != null) {
             // Null is returned when the class has no @ConvetDto or when its target differs from
             // tClass.
             if (convetDto.value().equals(tClass)) {
                 Map<String, Object> map = new HashMap<>(0);
-                for (Method method : classO.getMethods()) {
+                for (Method method : objectClass.getMethods()) {
                     ConvetField convetField = method.getAnnotation(ConvetField.class);
                     if (convetField != null) {
                         try {

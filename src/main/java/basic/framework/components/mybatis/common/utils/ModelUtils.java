@@ -215,12 +215,12 @@ public class ModelUtils {
             return false;
         }
         boolean isNotNull = false;
-        EntityDto modelDto = generateModelDto(entity.getClass());
-        for (Map.Entry<String, ColumnDto> stringColumnDtoEntry : modelDto.getCols().entrySet()) {
+        EntityDto entityDto = generateModelDto(entity.getClass());
+        for (Map.Entry<String, ColumnDto> stringColumnDtoEntry : entityDto.getCols().entrySet()) {
             ColumnDto columnDto = stringColumnDtoEntry.getValue();
-            Method getMothod = columnDto.getModelDto().getGetMethod();
+            Method getMethod = columnDto.getModelDto().getGetMethod();
             try {
-                Object val = getMothod.invoke(entity);
+                Object val = getMethod.invoke(entity);
                 if (val == null) {
                     continue;
                 }
@@ -241,21 +241,21 @@ public class ModelUtils {
             return null;
         }
         List<WhereDto> whereDtos = new ArrayList<>();
-        EntityDto modelDto = generateModelDto(entity.getClass());
-        for (Map.Entry<String, ColumnDto> stringColumnDtoEntry : modelDto.getCols().entrySet()) {
+        EntityDto entityDto = generateModelDto(entity.getClass());
+        for (Map.Entry<String, ColumnDto> stringColumnDtoEntry : entityDto.getCols().entrySet()) {
             WhereDto whereDto = new WhereDto();
             ColumnDto columnDto = stringColumnDtoEntry.getValue();
             Field field = columnDto.getModelDto().getField();
-            Method getMothod = columnDto.getModelDto().getGetMethod();
+            Method getMethod = columnDto.getModelDto().getGetMethod();
 
             Where where = field.getAnnotation(Where.class);
             if (where == null) {
-                where = getMothod.getAnnotation(Where.class);
+                where = getMethod.getAnnotation(Where.class);
             }
             if (where != null) {
                 Column column = field.getAnnotation(Column.class);
                 if (column == null) {
-                    column = getMothod.getAnnotation(Column.class);
+                    column = getMethod.getAnnotation(Column.class);
                 }
                 // An empty @Where name is filled from the @Column name, or else from humpToLine of
                 // the field name, without upper-casing. The shared annotation instance is changed,
@@ -268,7 +268,7 @@ public class ModelUtils {
                     }
                 }
                 whereDto.setWhere(where);
-                whereDto.setMethod(getMothod);
+                whereDto.setMethod(getMethod);
                 whereDtos.add(whereDto);
             }
         }

@@ -59,8 +59,8 @@ public class LazyProxy implements MethodInterceptor {
             if (target != null) {
                 lazyValue(lazy, target, method);
             }
-        } catch (Exception ignored) {
-            logger.error(ignored.getMessage(), ignored);
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
         }
 
         Object result = methodProxy.invokeSuper(target, args);
